@@ -149,9 +149,13 @@ public class ChatListener implements Listener {
 
         // 3. Process Mentions
         List<Player> mentionedPlayers = applyMentions(player, config, rawMessage);
+        // [item] and [pos] become tags in step 4, so they need MiniMessage parsing as mentions do
+        boolean hasTags = !mentionedPlayers.isEmpty()
+                || (player.hasPermission("scribe.variable.item") && rawMessage.contains("[item]"))
+                || (player.hasPermission("scribe.variable.pos") && rawMessage.contains("[pos]"));
         // Escaping must happen before formatMentions. Otherwise the mention format tags added
         // there would be escaped too.
-        if (!mentionedPlayers.isEmpty() && !player.hasPermission("scribe.minimessage")) {
+        if (hasTags && !player.hasPermission("scribe.minimessage")) {
             // Mentions force MiniMessage parsing; keep the player's own text from injecting tags
             rawMessage = MiniMessage.miniMessage().escapeTags(rawMessage);
         }
@@ -174,7 +178,7 @@ public class ChatListener implements Listener {
         }
 
         // 5. Parse Message Component
-        Component messageComponent = buildMessageComponent(player, rawMessage, !mentionedPlayers.isEmpty());
+        Component messageComponent = buildMessageComponent(player, rawMessage, hasTags);
 
         // 6. Resolve Format (Channeling & LuckPerms Group)
         String formatString = resolveFormat(player, activeChannel, isGlobal, config);

@@ -4,8 +4,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 
 import mc.miro.plugins.scribe.ScribePlugin;
+import mc.miro.plugins.scribe.config.ConfigManager;
 import mc.miro.plugins.scribe.util.PlaceholderUtil;
 
 import net.kyori.adventure.text.Component;
@@ -26,14 +28,28 @@ import org.bukkit.entity.Player;
 public class StaffChatCommand implements CommandExecutor {
   
   private final ScribePlugin plugin;
+  private final String channel;
+  private final String logLabel;
+  private final Function<ConfigManager, String> format;
   
   public StaffChatCommand(ScribePlugin plugin) {
+    this(plugin, "staff", "Staff", ConfigManager::getFormatStaff);
+  }
+  
+  /**
+   * The channel name gives the permissions: scribe.CHANNELchat to send and receive, or
+   * scribe.CHANNEL to receive.
+   */
+  protected StaffChatCommand(ScribePlugin plugin, String channel, String logLabel, Function<ConfigManager, String> format) {
     this.plugin = plugin;
+    this.channel = channel;
+    this.logLabel = logLabel;
+    this.format = format;
   }
   
   @Override
   public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-    if (!sender.hasPermission("scribe.staffchat")) {
+    if (!sender.hasPermission("scribe." + channel + "chat")) {
       plugin.getMessageManager().sendMessage(sender, "no-permission");
       return true;
     }
@@ -48,32 +64,16 @@ public class StaffChatCommand implements CommandExecutor {
     // Log
     if (plugin.getConfigManager().isLogStaff()) {
       // The raw text is logged before any formatting, so tags appear in the log exactly as typed.
-      plugin.getLogManager().log("Staff", sender.getName(), rawMessage);
+      plugin.getLogManager().log(logLabel, sender.getName(), rawMessage);
     }
     
-    Component messageComponent;
-    // scribe.minimessage takes precedence over scribe.color; senders with neither get literal
-    // text.
-    try {
-      // Format: Use MiniMessage if allowed, otherwise Legacy, otherwise Plain
-      if (sender.hasPermission("scribe.minimessage")) {
-        messageComponent = MiniMessage.miniMessage().deserialize(rawMessage);
-      } else if (sender.hasPermission("scribe.color")) {
-        messageComponent = LegacyComponentSerializer.legacyAmpersand().deserialize(rawMessage);
-      } else {
-        messageComponent = Component.text(rawMessage);
-      }
-    } catch (RuntimeException e) {
-      plugin.getLogger().warning("Invalid staff chat MiniMessage from " + sender.getName() + ": " + e.getMessage());
-      messageComponent = Component.text(rawMessage);
-    }
+    Component messageComponent = parseMessage(plugin, sender, rawMessage);
     
     String timeFormat = plugin.getConfig().getString("settings.time-format", "HH:mm:ss");
     String timeString = new SimpleDateFormat(timeFormat).format(new Date());
     
-    String format = plugin.getConfigManager().getFormatStaff();
     // Convert legacy {placeholders} to MiniMessage tags
-    String finalFormat = format
+    String finalFormat = format.apply(plugin.getConfigManager())
       .replace("{prefix}", "<prefix>")
       .replace("{display_name}", "<display_name>")
       .replace("{suffix}", "<suffix>")
@@ -97,7 +97,7 @@ public class StaffChatCommand implements CommandExecutor {
         Placeholder.unparsed("display_name", "Console"),
         Placeholder.unparsed("nickname", "Console"),
         Placeholder.unparsed("world", "server"),
-        Placeholder.unparsed("channel", "staff"),
+        Placeholder.unparsed("channel", channel),
         Placeholder.unparsed("prefix", ""),
         Placeholder.unparsed("suffix", ""),
         Placeholder.unparsed("luckperms_prefix", ""),
@@ -115,16 +115,35 @@ public class StaffChatCommand implements CommandExecutor {
     
     // Broadcast
     for (Player p : plugin.getServer().getOnlinePlayers()) {
-      if (p.hasPermission("scribe.staffchat") || p.hasPermission("scribe.staff")) {
+      if (p.hasPermission("scribe." + channel + "chat") || p.hasPermission("scribe." + channel)) {
         p.sendMessage(finalMessage);
       }
     }
     
     // Console
-    if (!(sender instanceof Player) || !plugin.getServer().getConsoleSender().hasPermission("scribe.staffchat")) {
+    if (!(sender instanceof Player) || !plugin.getServer().getConsoleSender().hasPermission("scribe." + channel + "chat")) {
       plugin.getServer().getConsoleSender().sendMessage(finalMessage);
     }
     
     return true;
+  }
+  
+  /** Parses a sender's message text as their permissions allow. */
+  static Component parseMessage(ScribePlugin plugin, CommandSender sender, String rawMessage) {
+    // scribe.minimessage takes precedence over scribe.color; senders with neither get literal
+    // text.
+    try {
+      // Format: Use MiniMessage if allowed, otherwise Legacy, otherwise Plain
+      if (sender.hasPermission("scribe.minimessage")) {
+        return MiniMessage.miniMessage().deserialize(rawMessage);
+      } else if (sender.hasPermission("scribe.color")) {
+        return LegacyComponentSerializer.legacyAmpersand().deserialize(rawMessage);
+      } else {
+        return Component.text(rawMessage);
+      }
+    } catch (RuntimeException e) {
+      plugin.getLogger().warning("Invalid MiniMessage from " + sender.getName() + ": " + e.getMessage());
+      return Component.text(rawMessage);
+    }
   }
 }

@@ -108,7 +108,7 @@ public class ConfigManager {
     }
 
     public String getFormatLocal() {
-        return formatsConfig.getConfig().getString("channels.local", "<hover:show_text:'<secondary>Sent at: <primary><time></primary></secondary>'><muted>[L]</muted> <prefix><click:suggest_command:'/msg <player> '><white><display_name></white></click><suffix> <muted>»</muted> <secondary><message></secondary></hover>");
+        return formatsConfig.getConfig().getString("channels.local", "<hover:show_text:'<secondary>Sent at: <primary><time></primary></secondary>'><prefix><click:suggest_command:'/msg <player> '><white><display_name></white></click><suffix> <muted>»</muted> <secondary><message></secondary></hover>");
     }
 
     public String getFormatStaff() {

@@ -1,0 +1,60 @@
+package mc.miro.plugins.scribe;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.server.StandInServer;
+
+/**
+ * Boots the stand-in server in a fresh folder, loads the plugin from target/classes as the server
+ * loads a jar, and drives it with console lines.
+ */
+public abstract class ServerTestBase {
+
+    @TempDir
+    protected File dir;
+    protected StandInServer server;
+
+    protected void start() {
+        start(true, true);
+    }
+
+    protected void start(boolean luckPerms, boolean placeholderApi) {
+        server = StandInServer.start(dir, new File("target/classes"), luckPerms, placeholderApi);
+    }
+
+    protected List<String> run(String... lines) {
+        return server.run(lines);
+    }
+
+    protected void set(String file, String path, Object value) {
+        File target = new File(dir, "plugins/Scribe/" + file);
+        try {
+            YamlConfiguration config = new YamlConfiguration();
+            if (target.exists()) config.load(target);
+            config.set(path, value);
+            config.save(target);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    protected static void assertHas(List<String> out, String part) {
+        assertTrue(out.stream().anyMatch(line -> line.contains(part)), "no line has <" + part + "> in " + out);
+    }
+
+    protected static void assertLacks(List<String> out, String part) {
+        assertTrue(out.stream().noneMatch(line -> line.contains(part)), "a line has <" + part + "> in " + out);
+    }
+}
