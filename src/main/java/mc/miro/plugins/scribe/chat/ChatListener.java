@@ -110,9 +110,9 @@ public class ChatListener implements Listener {
         // 2. Apply Anti-Spam Filters
         ModerationResult modResult = mod.checkMessage(player, rawMessage);
 
-        // The modified text is taken before the block check, so blocked-message logs show the
-        // modified version.
-        rawMessage = modResult.getModifiedMessage();
+        // The modified text is taken before the block check. Block results carry no text, so
+        // blocked-message logs show the text as typed.
+        if (!modResult.isBlocked()) rawMessage = modResult.getModifiedMessage();
 
         if (modResult.isBlocked()) {
             // Log if config says so

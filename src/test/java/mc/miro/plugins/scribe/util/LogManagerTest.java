@@ -32,7 +32,7 @@ class LogManagerTest extends ServerTestBase {
         run(CHAT);
         List<String> lines = Files.readAllLines(log().toPath());
         for (String part : List.of("[local] Steve: hello", "[global] Steve: everyone", "[Staff] Steve: secret",
-                "[Blocked] Steve: ", "(LINKS)", "[Command] Steve: /staffchat secret",
+                "[Blocked] Steve: see http://example.com (LINKS)", "[Command] Steve: /staffchat secret",
                 "[BlockedCmd] Steve: /plugins")) {
             assertHas(lines, part);
         }
