@@ -1,9 +1,11 @@
 package mc.miro.plugins.scribe;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
@@ -56,5 +58,24 @@ public abstract class ServerTestBase {
 
     protected static void assertLacks(List<String> out, String part) {
         assertTrue(out.stream().noneMatch(line -> line.contains(part)), "a line has <" + part + "> in " + out);
+    }
+
+    protected static void heard(List<String> out, String name, String part) {
+        assertEquals(true, got(out, name, Pattern.quote(part)), name + " lacks <" + part + "> in " + out);
+    }
+
+    protected static void notHeard(List<String> out, String name, String part) {
+        assertEquals(false, got(out, name, Pattern.quote(part)), name + " got <" + part + "> in " + out);
+    }
+
+    /** Like heard, with a regular expression found in the line. */
+    protected static void heardLike(List<String> out, String name, String regex) {
+        assertEquals(true, got(out, name, regex), name + " lacks /" + regex + "/ in " + out);
+    }
+
+    /** Whether a line that player NAME received matches. */
+    private static boolean got(List<String> out, String name, String regex) {
+        Pattern pattern = Pattern.compile(regex);
+        return out.stream().anyMatch(l -> l.startsWith("[" + name + "] ") && pattern.matcher(l).find());
     }
 }

@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
-import mc.miro.plugins.scribe.ScribeTest;
+import mc.miro.plugins.scribe.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
 
-class AnnouncementTest extends ScribeTest {
+class AnnouncementTest extends ServerTestBase {
 
     @Test
     void announcesInOrderWrapsRestartsOnReloadAndStopsWhenOff() {

@@ -2,11 +2,11 @@ package mc.miro.plugins.scribe.chat;
 
 import java.util.List;
 
-import mc.miro.plugins.scribe.ScribeTest;
+import mc.miro.plugins.scribe.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
 
-class ChatTest extends ScribeTest {
+class ChatTest extends ServerTestBase {
 
     @Test
     void localReachesRadiusInSameWorldAndBangGoesGlobal() {

@@ -2,11 +2,11 @@ package mc.miro.plugins.scribe.command;
 
 import java.util.List;
 
-import mc.miro.plugins.scribe.ScribeTest;
+import mc.miro.plugins.scribe.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
 
-class RoleplayTest extends ScribeTest {
+class RoleplayTest extends ServerTestBase {
 
     @Test
     void actionsReachLocalRadiusInSameWorldOnly() {

@@ -6,11 +6,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import mc.miro.plugins.scribe.ScribeTest;
+import mc.miro.plugins.scribe.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
 
-class TagsTest extends ScribeTest {
+class TagsTest extends ServerTestBase {
 
     @Test
     void menuSetsTagShownInFormatAndClearItemRemovesIt() throws Exception {

@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
-import mc.miro.plugins.scribe.ScribeTest;
+import mc.miro.plugins.scribe.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
 
-class CommandFilterTest extends ScribeTest {
+class CommandFilterTest extends ServerTestBase {
 
     @Test
     void blacklistWhitelistDisabledAndBypass() {

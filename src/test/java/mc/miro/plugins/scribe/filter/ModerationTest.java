@@ -2,11 +2,11 @@ package mc.miro.plugins.scribe.filter;
 
 import java.util.List;
 
-import mc.miro.plugins.scribe.ScribeTest;
+import mc.miro.plugins.scribe.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
 
-class ModerationTest extends ScribeTest {
+class ModerationTest extends ServerTestBase {
 
     @Test
     void checksBlockOrEditAndEachBypassPasses() {

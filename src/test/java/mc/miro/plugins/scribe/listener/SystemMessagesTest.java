@@ -2,11 +2,11 @@ package mc.miro.plugins.scribe.listener;
 
 import java.util.List;
 
-import mc.miro.plugins.scribe.ScribeTest;
+import mc.miro.plugins.scribe.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
 
-class SystemMessagesTest extends ScribeTest {
+class SystemMessagesTest extends ServerTestBase {
 
     @Test
     void joinFirstJoinQuitAndDeathUseSystemFormats() {
