@@ -163,11 +163,8 @@ public class ChatListener implements Listener {
 
         // 3.5. Apply Custom Chat Color
         String customColor = plugin.getConfigManager().getPlayerSettingsConfig().getConfig().getString("chatcolors." + player.getUniqueId());
-        // "none" means no custom color. Any other value is prefixed as-is and interpreted by
-        // whichever parser buildMessageComponent picks.
-        if (customColor != null && !customColor.equals("none")) {
-            rawMessage = customColor + rawMessage;
-        }
+        // "none" means no custom color. Any other value is an '&' color code that colors the
+        // message component in step 5, whichever parser buildMessageComponent picks.
 
         // 4. Apply Custom Variables
         if (player.hasPermission("scribe.variable.item")) {
@@ -179,6 +176,9 @@ public class ChatListener implements Listener {
 
         // 5. Parse Message Component
         Component messageComponent = buildMessageComponent(player, rawMessage, hasTags);
+        if (customColor != null && !customColor.equals("none")) {
+            messageComponent = LegacyComponentSerializer.legacyAmpersand().deserialize(customColor).append(messageComponent);
+        }
 
         // 6. Resolve Format (Channeling & LuckPerms Group)
         String formatString = resolveFormat(player, activeChannel, isGlobal, config);

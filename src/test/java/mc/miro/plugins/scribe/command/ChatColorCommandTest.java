@@ -11,8 +11,8 @@ class ChatColorCommandTest extends ServerTestBase {
     @Test
     void menuSetsAndClearsChatColor() {
         start();
-        run("join Steve", "join Alex", "perm Steve scribe.chatcolor", "perm Steve scribe.color",
-                "perm Steve scribe.bypass.cooldown");
+        // An operator's chat goes through MiniMessage, where a stored '&' code used to stay text.
+        run("join Steve", "join Alex", "op Steve");
         List<String> menu = run("chat Steve /chatcolor");
         assertHas(menu, "[Steve menu] Select Chat Color");
         assertHas(menu, "12: RED_WOOL &cRed");
@@ -20,7 +20,7 @@ class ChatColorCommandTest extends ServerTestBase {
         List<String> click = run("click Steve 12");
         assertHas(click, "color has been set");
         assertHas(click, "[Steve menu] closed");
-        assertHas(run("chat Steve hello"), "&chello");
+        heard(run("chat Steve hello"), "Alex", "»&r &chello");
         run("chat Steve /chatcolor");
         assertHas(run("click Steve 17"), "color has been cleared");
         assertLacks(run("chat Steve bye"), "&cbye");

@@ -15,8 +15,7 @@ class TagsTest extends ServerTestBase {
     @Test
     void menuSetsTagShownInFormatAndClearItemRemovesIt() throws Exception {
         start();
-        set("formats.yml", "channels.local", "{tag}<player>: <message>");
-        run("/scribe reload", "join Steve", "perm Steve scribe.tags", "perm Steve scribe.tag.builder",
+        run("join Steve", "perm Steve scribe.tags", "perm Steve scribe.tag.builder",
                 "perm Steve scribe.bypass.cooldown");
         assertEquals(List.of("[Steve menu] Select a Tag", "  0: DIAMOND &bBuilder", "  53: BARRIER &cClear Tag"),
                 run("chat Steve /tags"));
@@ -25,10 +24,10 @@ class TagsTest extends ServerTestBase {
         assertEquals(List.of("[Steve] &d[Scribe] &aYour tag has been set.", "[Steve menu] closed"), out);
         File settings = new File(dir, "plugins/Scribe/data/player-settings.yml");
         assertHas(Files.readAllLines(settings.toPath()), ": builder");
-        heard(run("chat Steve hi"), "Steve", "[L]&r &b[Builder]&rSteve: hi");
+        heard(run("chat Steve hi"), "Steve", "[L]&r &b[Builder]&fSteve&r &7»&r &7hi");
         run("chat Steve /tags");
         out = run("click Steve 53", "chat Steve bye");
         assertHas(out, "[Steve menu] closed");
-        heard(out, "Steve", "[L]&r Steve: bye");
+        heard(out, "Steve", "[L]&r &fSteve&r &7»&r &7bye");
     }
 }
