@@ -236,11 +236,13 @@ public class ChatListener implements Listener {
             String mentionToken = symbol + target.getName();
             String plainNick = plainNickname(target);
             String nickToken = plainNick != null ? symbol + plainNick : null;
-            boolean matched = lowerMessage.contains(mentionToken.toLowerCase());
+            // A token matches only where no name character follows it, so @Steve is not found in
+            // @Stevenson.
+            boolean matched = Pattern.compile(Pattern.quote(mentionToken.toLowerCase()) + "(?!\\w)").matcher(lowerMessage).find();
             // A blank nickname would reduce the token to just the symbol and match any use of it,
             // so it is skipped.
             if (!matched && nickToken != null && !nickToken.equals(symbol)) {
-                matched = lowerMessage.contains(nickToken.toLowerCase());
+                matched = Pattern.compile(Pattern.quote(nickToken.toLowerCase()) + "(?!\\w)").matcher(lowerMessage).find();
             }
             if (matched) {
                 mentionedPlayers.add(target);
@@ -260,12 +262,12 @@ public class ChatListener implements Listener {
         String symbol = config.getMentionSymbol();
         for (Player target : mentionedPlayers) {
             String mentionToken = symbol + target.getName();
-            formatted = formatted.replaceAll("(?i)" + Pattern.quote(mentionToken),
+            formatted = formatted.replaceAll("(?i)" + Pattern.quote(mentionToken) + "(?!\\w)",
                     Matcher.quoteReplacement(config.getMentionFormat().replace("{mention}", mentionToken)));
             String plainNick = plainNickname(target);
             if (plainNick != null) {
                 String nickToken = symbol + plainNick;
-                formatted = formatted.replaceAll("(?i)" + Pattern.quote(nickToken),
+                formatted = formatted.replaceAll("(?i)" + Pattern.quote(nickToken) + "(?!\\w)",
                         Matcher.quoteReplacement(config.getMentionFormat().replace("{mention}", nickToken)));
             }
         }

@@ -121,7 +121,7 @@ public class StaffChatCommand implements CommandExecutor {
     }
     
     // Console
-    if (!(sender instanceof Player) || !plugin.getServer().getConsoleSender().hasPermission("scribe." + channel + "chat")) {
+    if (!(sender instanceof Player) || plugin.getServer().getConsoleSender().hasPermission("scribe." + channel + "chat")) {
       plugin.getServer().getConsoleSender().sendMessage(finalMessage);
     }
     

@@ -33,7 +33,7 @@ public class CommandFilterManager implements Listener {
             return;
 
         String mode = plugin.getConfigManager().getCommandFilterMode().toLowerCase();
-        if (mode.equals("disabled"))
+        if (mode.equals("disabled") && !plugin.getConfigManager().isLogCommands())
             return;
 
         String commandRaw = event.getMessage();

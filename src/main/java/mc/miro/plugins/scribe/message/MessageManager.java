@@ -225,14 +225,15 @@ public class MessageManager {
         // A key whose value is an empty string suppresses the message, and sendMessage then sends
         // nothing.
         if (template == null || template.isEmpty()) return null;
+        boolean mini = looksLikeMiniMessage(template);
         for (int i = 0; i + 1 < replacements.length; i += 2) {
             // Replacements come in name/value pairs, and an odd trailing element is ignored.
-            // Values are escaped, so text such as a player message cannot open MiniMessage tags,
-            // e.g. "a<b" becomes "a\<b".
-            template = template.replace("{" + replacements[i] + "}", escapeMiniMessage(replacements[i + 1]));
+            // In a MiniMessage template values are escaped, so text such as a player message
+            // cannot open MiniMessage tags, e.g. "a<b" becomes "a\<b".
+            template = template.replace("{" + replacements[i] + "}", mini ? escapeMiniMessage(replacements[i + 1]) : replacements[i + 1]);
         }
         
-        return parseRaw(template);
+        return mini ? parseRaw(template) : parseLegacyMessage(template);
     }
 
     public void sendMessage(CommandSender sender, String path, String... replacements) {

@@ -42,13 +42,14 @@ class ChatTest extends ServerTestBase {
     @Test
     void mentionNeedsPermissionAndNotifiesOnlyPlayersInRange() {
         start();
-        run("join Steve", "join Alex", "join Bob", "perm Steve scribe.bypass.cooldown", "tp Bob world 101 64 0");
+        run("join Steve", "join Alex", "join Al", "join Bob", "perm Steve scribe.bypass.cooldown", "tp Bob world 101 64 0");
         assertLacks(run("chat Steve hi @alex"), "sound]");
         run("perm Steve scribe.mention");
         List<String> out = run("chat Steve yo @ALEX @bob");
         heard(out, "Alex", "»&r &7yo &d&l@Alex&7 &d&l@Bob");
         assertHas(out, "[Alex sound] ENTITY_EXPERIENCE_ORB_PICKUP");
         assertHas(out, "[Alex actionbar] &dSteve mentioned you!");
+        assertLacks(out, "[Al sound]");
         assertLacks(out, "[Bob");
     }
 }

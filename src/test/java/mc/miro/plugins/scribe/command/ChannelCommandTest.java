@@ -62,5 +62,6 @@ class ChannelCommandTest extends ServerTestBase {
         assertEquals("Root", got(out, "yo"));
         assertHas(out, "[console] ");
         assertEquals("Steve Root", got(run("/staffchat hey"), "hey"));
+        heard(run("chat Steve /staffchat ho"), "console", "ho");
     }
 }

@@ -39,6 +39,9 @@ class LogManagerTest extends ServerTestBase {
         assertTrue(lines.get(0).matches("\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d] \\[local] Steve: hello"), lines.get(0));
         // One command line and one private message line
         assertTrue(lines.stream().filter(l -> l.contains("psst")).count() == 2, lines.toString());
+        set("config.yml", "command-filter.mode", "disabled");
+        run("/scribe reload", "chat Steve /plugins");
+        assertHas(Files.readAllLines(log().toPath()), "[Command] Steve: /plugins");
     }
 
     @Test
