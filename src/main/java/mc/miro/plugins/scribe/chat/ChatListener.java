@@ -236,13 +236,11 @@ public class ChatListener implements Listener {
             String mentionToken = symbol + target.getName();
             String plainNick = plainNickname(target);
             String nickToken = plainNick != null ? symbol + plainNick : null;
-            // A token matches only where no name character follows it, so @Steve is not found in
-            // @Stevenson.
-            boolean matched = Pattern.compile(Pattern.quote(mentionToken.toLowerCase()) + "(?!\\w)").matcher(lowerMessage).find();
+            boolean matched = mentionPattern(mentionToken.toLowerCase()).matcher(lowerMessage).find();
             // A blank nickname would reduce the token to just the symbol and match any use of it,
             // so it is skipped.
             if (!matched && nickToken != null && !nickToken.equals(symbol)) {
-                matched = Pattern.compile(Pattern.quote(nickToken.toLowerCase()) + "(?!\\w)").matcher(lowerMessage).find();
+                matched = mentionPattern(nickToken.toLowerCase()).matcher(lowerMessage).find();
             }
             if (matched) {
                 mentionedPlayers.add(target);
@@ -262,16 +260,24 @@ public class ChatListener implements Listener {
         String symbol = config.getMentionSymbol();
         for (Player target : mentionedPlayers) {
             String mentionToken = symbol + target.getName();
-            formatted = formatted.replaceAll("(?i)" + Pattern.quote(mentionToken) + "(?!\\w)",
+            formatted = mentionPattern(mentionToken).matcher(formatted).replaceAll(
                     Matcher.quoteReplacement(config.getMentionFormat().replace("{mention}", mentionToken)));
             String plainNick = plainNickname(target);
             if (plainNick != null) {
                 String nickToken = symbol + plainNick;
-                formatted = formatted.replaceAll("(?i)" + Pattern.quote(nickToken) + "(?!\\w)",
+                formatted = mentionPattern(nickToken).matcher(formatted).replaceAll(
                         Matcher.quoteReplacement(config.getMentionFormat().replace("{mention}", nickToken)));
             }
         }
         return formatted;
+    }
+
+    /**
+     * A case-insensitive token that matches only where no name character follows it, so @Steve is
+     * not found in @Stevenson. Finding and formatting mentions both use it, so they agree.
+     */
+    private static Pattern mentionPattern(String token) {
+        return Pattern.compile("(?i)" + Pattern.quote(token) + "(?!\\w)");
     }
 
     private Component buildMessageComponent(Player player, String rawMessage, boolean hasMentionFormatting) {
