@@ -18,14 +18,14 @@ public class ConfigManager {
     /**
      * Checked by exact, case-sensitive match, so "EN" is rejected while "en" passes.
      */
-    private static final java.util.Set<String> SUPPORTED_LANGUAGES =
-            java.util.Set.of("en", "pl", "es", "de", "fr", "ru", "zh", "ja");
+    private static final Set<String> SUPPORTED_LANGUAGES =
+            Set.of("en", "pl", "es", "de", "fr", "ru", "zh", "ja");
     /**
      * validateAction lowercases before checking this set. The getters still return the stored
      * text, so "Block" passes validation but reaches callers as "Block".
      */
-    private static final java.util.Set<String> MODERATION_ACTIONS =
-            java.util.Set.of("block", "warn", "log", "replace");
+    private static final Set<String> MODERATION_ACTIONS =
+            Set.of("block", "warn", "log", "replace");
 
     private YamlConfig mainConfig;
     private YamlConfig formatsConfig;
@@ -305,7 +305,7 @@ public class ConfigManager {
         validatePositiveInt(config, "announcements.interval-seconds", 300);
     }
 
-    private void validateLanguage(org.bukkit.configuration.file.YamlConfiguration config, String path, String fallback) {
+    private void validateLanguage(YamlConfiguration config, String path, String fallback) {
         // A missing setting resolves to the fallback "en", which passes.
         String value = config.getString(path, fallback);
         if (!SUPPORTED_LANGUAGES.contains(value)) {
@@ -313,7 +313,7 @@ public class ConfigManager {
         }
     }
 
-    private void validatePositiveInt(org.bukkit.configuration.file.YamlConfiguration config, String path, int fallback) {
+    private void validatePositiveInt(YamlConfiguration config, String path, int fallback) {
         Object value = config.get(path);
         // Only YAML numbers are accepted, so a quoted "100" or a missing path is replaced. A
         // decimal is truncated before the check: 0.5 becomes 0 and is rejected, while 2.7 passes
@@ -323,7 +323,7 @@ public class ConfigManager {
         }
     }
 
-    private void validatePositiveDouble(org.bukkit.configuration.file.YamlConfiguration config, String path, double fallback) {
+    private void validatePositiveDouble(YamlConfiguration config, String path, double fallback) {
         Object value = config.get(path);
         // Fractions are kept here: 0.5 passes, while 0 and negative values are replaced.
         if (!(value instanceof Number) || config.getDouble(path) <= 0) {
@@ -331,7 +331,7 @@ public class ConfigManager {
         }
     }
 
-    private void validatePercentage(org.bukkit.configuration.file.YamlConfiguration config, String path, int fallback) {
+    private void validatePercentage(YamlConfiguration config, String path, int fallback) {
         Object value = config.get(path);
         int number = config.getInt(path);
         // The bounds are inclusive: 1 and 100 pass, while 0 and 101 are replaced. Decimals are
@@ -341,7 +341,7 @@ public class ConfigManager {
         }
     }
 
-    private void validateAction(org.bukkit.configuration.file.YamlConfiguration config, String path, String fallback) {
+    private void validateAction(YamlConfiguration config, String path, String fallback) {
         // Lowercased before comparison, so "BLOCK" passes. The warning for a failed value shows
         // the lowercased text.
         String value = config.getString(path, fallback).toLowerCase();
@@ -355,7 +355,7 @@ public class ConfigManager {
      * got -5. Using default: 100." and then writes the fallback into the loaded configuration at
      * that path.
      */
-    private void useDefault(org.bukkit.configuration.file.YamlConfiguration config, String path, String expected, Object actual, Object fallback) {
+    private void useDefault(YamlConfiguration config, String path, String expected, Object actual, Object fallback) {
         plugin.getLogger().warning("Invalid value at " + path + ": expected " + expected + ", got " + actual + ". Using default: " + fallback + ".");
         config.set(path, fallback);
     }

@@ -147,7 +147,7 @@ public class ModerationManager {
                     hit = true;
                     if (action.equalsIgnoreCase("replace")) {
                         String stars = "*".repeat(word.length());
-                        currentMessage = currentMessage.replaceAll("(?i)" + java.util.regex.Pattern.quote(word),
+                        currentMessage = currentMessage.replaceAll("(?i)" + Pattern.quote(word),
                                 stars);
                         lowerMsg = currentMessage.toLowerCase(); // Update lower msg for next checks
                     }
@@ -221,7 +221,7 @@ public class ModerationManager {
         this.chatDelaySeconds = seconds;
     }
 
-    public void cleanupPlayer(java.util.UUID uuid) {
+    public void cleanupPlayer(UUID uuid) {
         lastMessageTime.remove(uuid);
         lastMessageContent.remove(uuid);
     }

@@ -96,17 +96,17 @@ public class MessageManager {
             loaded.load(langFile);
             
             // 1. Set English defaults as the base
-            java.io.InputStream enConfigStream = plugin.getResource("messages/en.yml");
+            InputStream enConfigStream = plugin.getResource("messages/en.yml");
             if (enConfigStream != null) {
-                org.bukkit.configuration.file.YamlConfiguration enDefaults = YamlConfiguration.loadConfiguration(new java.io.InputStreamReader(enConfigStream, StandardCharsets.UTF_8));
+                YamlConfiguration enDefaults = YamlConfiguration.loadConfiguration(new InputStreamReader(enConfigStream, StandardCharsets.UTF_8));
                 // If the chosen language has no bundled file, English alone serves as the default
                 // source for getRaw.
                 this.defaultLangConfig = enDefaults;
                 
                 // 2. Set current language defaults, falling back to English
-                java.io.InputStream defConfigStream = plugin.getResource("messages/" + lang + ".yml");
+                InputStream defConfigStream = plugin.getResource("messages/" + lang + ".yml");
                 if (defConfigStream != null) {
-                    YamlConfiguration langDefaults = YamlConfiguration.loadConfiguration(new java.io.InputStreamReader(defConfigStream, StandardCharsets.UTF_8));
+                    YamlConfiguration langDefaults = YamlConfiguration.loadConfiguration(new InputStreamReader(defConfigStream, StandardCharsets.UTF_8));
                     langDefaults.setDefaults(enDefaults);
                     this.defaultLangConfig = langDefaults;
                     loaded.setDefaults(langDefaults);
@@ -189,7 +189,7 @@ public class MessageManager {
 
             // The stream is opened only to check that the resource is bundled, and
             // try-with-resources closes it.
-            try (java.io.InputStream resource = plugin.getResource(resourcePath)) {
+            try (InputStream resource = plugin.getResource(resourcePath)) {
                 if (resource != null) {
                     plugin.saveResource(resourcePath, false);
                 }
