@@ -36,16 +36,15 @@ public class ScribeCommandManager {
         }
     }
 
-    public void registerCommand(String key, CommandExecutor executor) {
-        String path = "commands." + key;
+    public void registerCommand(String name, CommandExecutor executor) {
+        String path = "commands." + name;
         // "enabled" defaults to true; a disabled command is never registered at all.
         if (!plugin.getConfigManager().getCommandsConfig().getConfig().getBoolean(path + ".enabled", true)) return;
 
-        String name = key;
         List<String> aliases = plugin.getConfigManager().getCommandsConfig().getConfig().getStringList(path + ".aliases");
         String description = plugin.getConfigManager().getCommandsConfig().getConfig().getString(path + ".description", "");
         String usage = plugin.getConfigManager().getCommandsConfig().getConfig().getString(path + ".usage", "/" + name);
-        // The permission defaults to "scribe.<key>"; a blank permission leaves the command without
+        // The permission defaults to "scribe.<name>"; a blank permission leaves the command without
         // one.
         String permission = plugin.getConfigManager().getCommandsConfig().getConfig().getString(path + ".permission", "scribe." + name);
 

@@ -97,7 +97,7 @@ public class PlaceholderUtil {
             if (inHand.getType() != Material.AIR) {
                 // The count shows only above one, e.g. a stack of 16 renders "[name x16]".
                 String amount = inHand.getAmount() > 1 ? " x" + inHand.getAmount() : "";
-                Object itemName;
+                Component itemName;
                 var meta = inHand.getItemMeta();
                 if (meta != null && meta.hasDisplayName()) {
                     itemName = meta.displayName();
@@ -105,7 +105,7 @@ public class PlaceholderUtil {
                     // A translatable name lets each client render the item in its own language.
                     itemName = Component.translatable(inHand.translationKey());
                 }
-                itemComp = Component.text("[").append((Component) itemName).append(Component.text(amount + "]")).hoverEvent(inHand.asHoverEvent());
+                itemComp = Component.text("[").append(itemName).append(Component.text(amount + "]")).hoverEvent(inHand.asHoverEvent());
             } else {
                 itemComp = Component.text("[Air]");
             }
