@@ -148,7 +148,7 @@ public class ChatListener implements Listener {
         mod.recordMessage(player, rawMessage);
 
         // 3. Process Mentions
-        List<Player> mentionedPlayers = applyMentions(player, config, rawMessage);
+        List<Player> mentionedPlayers = findMentionedPlayers(player, config, rawMessage);
         // [item] and [pos] become tags in step 4, so they need MiniMessage parsing as mentions do
         boolean hasTags = !mentionedPlayers.isEmpty()
                 || (player.hasPermission("scribe.variable.item") && rawMessage.contains("[item]"))
@@ -223,7 +223,7 @@ public class ChatListener implements Listener {
         notifyMentions(player, mentionedPlayers, recipients, config);
     }
 
-    private List<Player> applyMentions(Player sender, ConfigManager config, String rawMessage) {
+    private List<Player> findMentionedPlayers(Player sender, ConfigManager config, String rawMessage) {
         List<Player> mentionedPlayers = new ArrayList<>();
         if (!config.isMentionsEnabled() || !sender.hasPermission("scribe.mention")) {
             return mentionedPlayers;
